@@ -87,7 +87,8 @@ public class GoogleCloudBlobstoreApiResource
 
   static final String GOOGLEAPIS_AUTH_CLOUD_PLATFORM_URL = "https://www.googleapis.com/auth/cloud-platform";
 
-  static final String GET_REGIONS_URL = "https://compute.googleapis.com/compute/v1/projects/%s/regions";
+  static final String GET_REGIONS_URL =
+      System.getProperty("googlecloud.compute.url", "https://compute.googleapis.com") + "/compute/v1/projects/%s/regions";
 
   private final BlobStoreManager blobStoreManager;
 

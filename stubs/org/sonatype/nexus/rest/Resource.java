@@ -1,0 +1,6 @@
+// Stand-in for the host's REST resource marker (not fetchable here).
+package org.sonatype.nexus.rest;
+
+public interface Resource
+{
+}
