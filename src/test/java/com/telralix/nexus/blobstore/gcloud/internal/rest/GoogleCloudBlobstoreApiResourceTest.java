@@ -167,6 +167,20 @@ class GoogleCloudBlobstoreApiResourceTest
   }
 
   @Test
+  void createBehindTheLicenceTakesTheAdvancedConnectionFromJsonAndReadsItBack() throws Exception {
+    createBehindLicence(new ObjectMapper().readValue("{\"name\":\"json\",\"bucketConfiguration\":{"
+        + "\"bucket\":{\"name\":\"example-bucket\",\"region\":\"us-central1\"},"
+        + "\"security\":{\"authenticationMethod\":\"applicationDefault\"},"
+        + "\"advancedConnection\":{\"endpoint\":\"http://127.0.0.1:1\",\"maxConnectionPoolSize\":8}}}",
+        GoogleCloudBlobstoreApiModel.class));
+
+    JsonNode read = new ObjectMapper().readTree(call("GET", "/json", null).body()).path("bucketConfiguration");
+    assertEquals("applicationDefault", read.at("/bucketSecurity/authenticationMethod").asText());
+    assertEquals("http://127.0.0.1:1", read.at("/advancedConnection/endpoint").asText());
+    assertEquals(8, read.at("/advancedConnection/maxConnectionPoolSize").asInt());
+  }
+
+  @Test
   void validateCreateRequestRefusesTakenNamesAndGathersFieldErrors() {
     GoogleCloudBlobstoreApiValidation validation = new GoogleCloudBlobstoreApiValidation(blobStoreManager);
 

@@ -1,16 +1,10 @@
 package com.telralix.nexus.blobstore.gcloud.internal.rest.model;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
-import com.fasterxml.jackson.annotation.JsonIgnoreType;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import io.swagger.annotations.ApiModelProperty;
 
-/**
- * Jackson skips every property of this type on both read and write, so JSON never fills or shows
- * these settings. They come only from a direct constructor call.
- */
-@JsonIgnoreType
 public class GoogleCloudBlobStoreApiAdvancedBucketConnection {
 
   @ApiModelProperty(value = "A custom endpoint URL for third party object stores using the GC Storage API.")

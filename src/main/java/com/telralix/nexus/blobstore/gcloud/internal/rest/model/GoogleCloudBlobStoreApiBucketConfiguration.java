@@ -1,6 +1,5 @@
 package com.telralix.nexus.blobstore.gcloud.internal.rest.model;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -11,12 +10,7 @@ import javax.validation.constraints.NotNull;
 
 import static com.fasterxml.jackson.annotation.JsonInclude.Include.NON_NULL;
 
-/**
- * "advancedConnection" is ignored on read and write, so JSON never fills it and output never
- * includes it. Its type is ignored by Jackson as well.
- */
 @JsonInclude(NON_NULL)
-@JsonIgnoreProperties({"advancedConnection"})
 public class GoogleCloudBlobStoreApiBucketConfiguration {
 
   // @Valid cascades into the bucket, so its required name is checked together with this field.
@@ -38,8 +32,7 @@ public class GoogleCloudBlobStoreApiBucketConfiguration {
   @JsonProperty("advancedConnection")
   private final GoogleCloudBlobStoreApiAdvancedBucketConnection advancedBucketConnection;
 
-  // Every parameter carries @JsonProperty, so Jackson can use this constructor. When built from
-  // JSON, advancedBucketConnection is always null.
+  // Every parameter carries @JsonProperty, so Jackson can use this constructor.
   public GoogleCloudBlobStoreApiBucketConfiguration(@JsonProperty("bucket") final GoogleCloudBlobStoreApiBucket bucket,
                                                     @JsonProperty("security") final GoogleCloudBlobStoreApiBucketAuthentication bucketSecurity,
                                                     @JsonProperty("encryption") final GoogleCloudBlobStoreApiEncryption encryption,
