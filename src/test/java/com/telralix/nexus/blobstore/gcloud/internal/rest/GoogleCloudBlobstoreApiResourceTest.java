@@ -44,6 +44,7 @@ import org.sonatype.nexus.common.collect.NestedAttributesMap;
 import org.sonatype.nexus.common.db.DatabaseCheck;
 import org.sonatype.nexus.rest.ValidationErrorsException;
 
+import static com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES;
 import static com.telralix.nexus.blobstore.gcloud.internal.rest.config.GoogleCloudConfigurationConstants.CONFIG_KEY;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -117,6 +118,10 @@ class GoogleCloudBlobstoreApiResourceTest
     NestedAttributesMap storedAttributes = stored.attributes(CONFIG_KEY);
     assertNotEquals("present-and-encrypted", storedAttributes.get("auth_account_key"));
     assertNull(storedAttributes.get("region"));
+    GoogleCloudBlobstoreApiModel resent = new ObjectMapper().configure(FAIL_ON_UNKNOWN_PROPERTIES, false)
+        .readValue(response.body(), GoogleCloudBlobstoreApiModel.class);
+    assertNull(new GoogleCloudBlobStoreApiModelMapper(credentialsProvider).map(blobStoreManager.newConfiguration(), resent)
+        .attributes(CONFIG_KEY).get("auth_account_key"));
   }
 
   @Test

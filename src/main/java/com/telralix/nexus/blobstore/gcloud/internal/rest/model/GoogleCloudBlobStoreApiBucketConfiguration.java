@@ -22,6 +22,7 @@ public class GoogleCloudBlobStoreApiBucketConfiguration {
   // Read from the JSON key "security". Without @Valid, the checks inside the authentication class
   // do not run from here.
   @ApiModelProperty(value = "Security details for granting access the GC Storage API")
+  @JsonProperty(access = JsonProperty.Access.READ_ONLY)
   private final GoogleCloudBlobStoreApiBucketAuthentication bucketSecurity;
 
   @ApiModelProperty(value = "The type of encryption to use")
