@@ -21,6 +21,11 @@ import org.sonatype.nexus.blobstore.rest.BlobStoreResourceUtil;
 import org.sonatype.nexus.rest.ValidationErrorsException;
 import org.sonatype.nexus.rest.WebApplicationMessageException;
 
+import static com.telralix.nexus.blobstore.gcloud.internal.rest.GoogleCloudBlobstoreApiConstants.BLOB_STORE_NAME_ALREADY_EXISTS_ERROR_MESSAGE;
+import static com.telralix.nexus.blobstore.gcloud.internal.rest.GoogleCloudBlobstoreApiConstants.BLOB_STORE_NAME_UPDATE_ERROR_MESSAGE;
+import static com.telralix.nexus.blobstore.gcloud.internal.rest.GoogleCloudBlobstoreApiConstants.BLOB_STORE_TYPE_MISMATCH_ERROR_FORMAT;
+import static javax.ws.rs.core.MediaType.APPLICATION_JSON;
+
 /**
  * REST API validation for blob store related requests for Google Cloud
  */
@@ -47,8 +52,8 @@ public class GoogleCloudBlobstoreApiValidation
     if (blobStoreManager.exists(apiModel.getName())) {
       throw new WebApplicationMessageException(
           Response.Status.BAD_REQUEST,
-          "A blob store with that name already exists",
-          "application/json");
+          BLOB_STORE_NAME_ALREADY_EXISTS_ERROR_MESSAGE,
+          APPLICATION_JSON);
     }
 
     List<String> errors = new ArrayList<>();
@@ -89,13 +94,13 @@ public class GoogleCloudBlobstoreApiValidation
   {
     // The names are compared ignoring case, so "Store" and "store" count as the same name.
     if (!StringUtils.equalsIgnoreCase(apiModel.getName(), blobStoreName)) {
-      errors.add("Renaming a Google Cloud Storage blob store name is not supported");
+      errors.add(BLOB_STORE_NAME_UPDATE_ERROR_MESSAGE);
     }
   }
 
   private void checkBlobStoreTypeIsGoogleCloud(final String blobStoreName, final List<String> errors) {
     if (existingBlobStoreIsNotGoogleCloud(blobStoreName)) {
-      errors.add(String.format("Blob store '%s' is not a Google Cloud Storage blob store", blobStoreName));
+      errors.add(String.format(BLOB_STORE_TYPE_MISMATCH_ERROR_FORMAT, blobStoreName));
     }
   }
 
