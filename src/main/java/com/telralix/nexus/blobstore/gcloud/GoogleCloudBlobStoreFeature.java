@@ -41,7 +41,7 @@ public class GoogleCloudBlobStoreFeature
    * Static fields initialize in textual order, so this must stay above the three strings below;
    * placed after them, messages would still be null when they read it.
    */
-  private static final GoogleCloudBlobStoreFeature.Messages messages = I18N.create(GoogleCloudBlobStoreFeature.Messages.class);
+  private static final Messages messages = I18N.create(Messages.class);
 
   private static final String DESCRIPTION = messages.description();
 
