@@ -8,6 +8,7 @@ import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.auth.http.HttpCredentialsAdapter;
 import com.google.auth.oauth2.GoogleCredentials;
@@ -204,7 +205,7 @@ public class GoogleCloudBlobstoreApiResource
     }
     catch (HttpResponseException e) {
       // An HTTP error from Google keeps its status code. Only 404 gets a friendlier message.
-      String message = e.getStatusCode() == 404 ? "Project not found" : e.getMessage();
+      String message = e.getStatusCode() == HttpStatusCodes.STATUS_CODE_NOT_FOUND ? "Project not found" : e.getMessage();
       throw new WebApplicationMessageException(
           e.getStatusCode(),
           message,
@@ -231,11 +232,10 @@ public class GoogleCloudBlobstoreApiResource
   }
 
   private List<String> parseRegionsResponse(final String jsonString) throws JsonProcessingException {
-    ObjectMapper mapper = new ObjectMapper();
     // path() returns a missing node instead of null. A body without "items" therefore yields an
     // empty list, and an item without "name" yields "". For example,
     // {"items":[{"name":"us-east1"}]} gives ["us-east1"].
-    JsonNode arrayNode = mapper.readTree(jsonString).path(ITEMS_NODE);
+    JsonNode arrayNode = new ObjectMapper().readTree(jsonString).path(ITEMS_NODE);
     return StreamSupport.stream(arrayNode.spliterator(), false)
         .map((node) -> node.path(NAME_NODE).asText())
         .collect(Collectors.toList());
